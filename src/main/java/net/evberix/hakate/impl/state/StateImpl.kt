@@ -16,7 +16,7 @@ class StateImpl<T>(
      */
     private val flow: MutableStateFlow<T> = MutableStateFlow(defaultValue)
     override fun collect(context: StateContext, block: suspend (StateContext, T) -> Unit): Job =
-        context.dispatch { flow.collect { block(this, it) } }
+        context.dispatch { sc -> flow.collect { block(sc, it) } }
 
     override fun <R> child(defaultValue: R, block: suspend (StateContext, T, R) -> R): State<R> =
         StateImpl(defaultValue, stateContext).also {
