@@ -78,6 +78,22 @@ class StateTest {
     }
 
     @Test
+    fun mergeDropsReplacedFirstValue() = runTest {
+        val dispatcher = StateContextImpl(backgroundScope).dispatcher()
+        val a = dispatcher.newState(1)
+        val b = dispatcher.newState(10)
+        val calls = mutableListOf<Pair<Int, Int>>()
+        val sum = a.merge(b) { x, y -> calls += x to y; x + y }
+        runCurrent()
+        a.set(2)
+        runCurrent()
+        b.set(20)
+        runCurrent()
+        assertFalse(1 to 20 in calls, "calls: $calls")
+        assertEquals(22, sum.currentValue())
+    }
+
+    @Test
     fun runsWorkInContext() = runTest {
         val context = StateContextImpl(backgroundScope)
         val ran = mutableListOf<String>()

@@ -1,6 +1,7 @@
 package net.evberix.hakate.impl.state
 
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import net.evberix.hakate.api.state.MutableState
 import net.evberix.hakate.api.state.State
@@ -46,9 +47,11 @@ class StateImpl<T>(
             block(currentValue(), state.currentValue()),
             mergedContext,
         ).also { newState ->
-            // every value of this state starts a collection of the other state
+            // every value of this state replaces the earlier collection of the other state
+            var other: Job? = null
             collect(mergedContext) { _, v1 ->
-                state.collect(mergedContext) { _, v2 -> newState.set(block(v1, v2)) }
+                other?.cancelAndJoin()
+                other = state.collect(mergedContext) { _, v2 -> newState.set(block(v1, v2)) }
             }
         }
     }
